@@ -13,9 +13,9 @@ public abstract class WebrBuffer {
 
     static {
         String useCharSequenceValue = System.getProperty("webr.framework.textBuilder.useCharSequence");
-        // Read once at class load. The flag is on unless the property is exactly "false" or the
-        // Java version string starts with "9".
-        USE_CHAR_SEQUENCE = !System.getProperty("java.version").startsWith("9") && !"false".equals(useCharSequenceValue);
+        // Read once at class load. The flag is on only up to Java 8, whose version strings start
+        // with "1.", and unless the property is exactly "false".
+        USE_CHAR_SEQUENCE = System.getProperty("java.version").startsWith("1.") && !"false".equals(useCharSequenceValue);
     }
 
     protected static String[] SPACES;
