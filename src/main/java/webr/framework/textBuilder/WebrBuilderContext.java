@@ -203,7 +203,7 @@ public abstract class WebrBuilderContext extends TBaseBuilderContext {
 	public void restoreBuffer(HtmlStringUtil.EscapeKind escapeKind) {
 		// The text must be read before endContentBlock, while the saved block is still on top. Its
 		// named entry is then dropped and the escaped text goes into the enclosing block.
-		TContent content = (TContent) getContentsStack().peek();
+		TContent content = getContentsStack().peek();
 		final String text = content.getBuf().getText();
 		final String escapedText;
 
