@@ -190,9 +190,8 @@ public abstract class WebrBuilderContext extends TBaseBuilderContext {
 		if (WebrBuffer.USE_CHAR_SEQUENCE) {
 			try {
 				// direct access to the StringBuilder's internal character array
-				final Field value = new StringBuilder().getClass().getSuperclass().getDeclaredField("value");
-				value.setAccessible(true);
-				f = value;
+				f = StringBuilder.class.getSuperclass().getDeclaredField("value");
+				f.setAccessible(true);
 			} catch (NoSuchFieldException e) {
 				f = null;
 			}
