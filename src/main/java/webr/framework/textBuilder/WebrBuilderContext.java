@@ -174,13 +174,13 @@ public abstract class WebrBuilderContext extends TBaseBuilderContext {
 	}
 
 	private static String TMP_PLACEHOLDER = "__TMP_PLACEHOLDER__";
-	private int tmp = 0;
+	private int myTmpPlaceholderCount = 0;
 
 	public void saveBuffer() {
 		// Each call opens a block under a fresh per-instance name, such as __TMP_PLACEHOLDER__0
 		// and then __TMP_PLACEHOLDER__1, so successive saves do not collide. Each one must be
 		// closed by restoreBuffer.
-		startContentBlock(TMP_PLACEHOLDER + (tmp++));
+		startContentBlock(TMP_PLACEHOLDER + (myTmpPlaceholderCount++));
 	}
 
 	private static final Field stringBuilderValue;
